@@ -1,0 +1,7 @@
+package kd.bos.dataentity.entity;
+
+import java.util.ArrayList;
+
+/** Stand-in for the platform's collection of data entities. */
+public class DynamicObjectCollection extends ArrayList<DynamicObject> {
+}

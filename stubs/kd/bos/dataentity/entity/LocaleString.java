@@ -1,0 +1,16 @@
+package kd.bos.dataentity.entity;
+
+/** Stand-in for the platform's multi-language text: one language here. */
+public class LocaleString {
+
+    private final String text;
+
+    public LocaleString(String text) {
+        this.text = text;
+    }
+
+    @Override
+    public String toString() {
+        return text;
+    }
+}
