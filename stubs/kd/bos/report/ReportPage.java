@@ -30,7 +30,7 @@ import kd.tmc.fbp.report.data.AbstractTmcTreeReportDataPlugin;
 /**
  * Stand-in for the platform's report page, one for every report: made from a form plug-in, a data
  * plug-in and the report's form file (src/main/resources/forms), it is the page's view and model.
- * Notifications and opened forms are recorded in getMessages().
+ * Notifications, opened forms and each query run are recorded in getMessages().
  */
 public class ReportPage implements IReportView, IDataModel {
 
@@ -162,6 +162,7 @@ public class ReportPage implements IReportView, IDataModel {
                 group.clear();
             }
         }
+        messages.add("query: " + rows.size() + " rows");
     }
 
     @Override

@@ -1,3 +1,5 @@
+package example;
+
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Collection;
@@ -6,7 +8,6 @@ import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.DB;
-import kd.bos.entity.report.AbstractReportColumn;
 import kd.bos.entity.report.ReportColumn;
 import kd.bos.exception.KDBizException;
 import kd.bos.report.ReportList;
@@ -55,14 +56,15 @@ public class Example {
                 page.setText(setting[0], setting[1]);
             }
         }
+        page.getFields().keySet().forEach(f -> System.out.println("filter " + f + " = " + text(page.getValue(f))));
+        ReportList list = (ReportList) page.getControl("reportlistap");
         try {
             page.search();
-        } catch (KDBizException e) {
-            System.out.println("search failed: " + e.getMessage());
+        } catch (RuntimeException e) {
+            page.getMessages().add("search failed: " + (e instanceof KDBizException ? e.getMessage() : e));
+            list.getRows().clear();
         }
-        page.getFields().keySet().forEach(f -> System.out.println("filter " + f + " = " + text(page.getValue(f))));
         page.getMessages().forEach(System.out::println);
-        ReportList list = (ReportList) page.getControl("reportlistap");
         var columns = list.getColumns().stream().map(c -> (ReportColumn) c).filter(c -> !c.isHide())
                 .collect(Collectors.toList());
         System.out.println(columns.stream().map(c -> c.getFieldKey() + "(" + c.getCaption() + ")")
