@@ -63,7 +63,7 @@ public abstract class AbstractTmcTreeReportDataPlugin extends AbstractReportList
     }
 
     public Pair<String, String> getBizAndReportOrgProp() {
-        return Pair.of("org", "org");
+        return null;
     }
 
     protected boolean isNeedOrgTree() {
