@@ -24,9 +24,10 @@ final class Reports {
         return page;
     }
 
+    /** Opens the report on DECEMBER, with the findebts reports' deadline 2026-12-10, then the given settings. */
     static ReportPage december(String report, String... settings) {
-        String deadline = report.startsWith("findebts") ? "filter_deadline=2026-12-10" : "filter_range=";
-        return open(report, Stream.concat(Stream.of(DECEMBER), Stream.concat(Stream.of(deadline), Stream.of(settings)))
+        Stream<String> deadline = report.startsWith("findebts") ? Stream.of("filter_deadline=2026-12-10") : Stream.empty();
+        return open(report, Stream.of(Stream.of(DECEMBER), deadline, Stream.of(settings)).flatMap(s -> s)
                 .toArray(String[]::new));
     }
 
