@@ -44,16 +44,16 @@ class ReportDataTest {
                 .filter(r -> !r.equals("null")).toList());
     }
 
-    /** J2: summed per org and currency as stored, then converted; step groups by org, tile by org and currency. */
+    /** J2: fee lines times excrate, summed per org and currency, then converted; step groups by org, tile by org and currency. */
     @Test
     void fincreditSumStepAndTile() {
         assertEquals(List.of(
-                "华东公司 小计|null|1710|43.5",
+                "华东公司 小计|null|1710|260.05",
                 " 华东公司|1|1000|8",
-                " 华东公司|2|710|35.5",
+                " 华东公司|2|710|252.05",
                 "华南公司 小计|null|2000|0",
                 " 华南公司|1|2000|null",
-                "合计|null|3710|43.5"), search(december("fincreditsum"), "orgtext,currency,amount_report,totalfeeamount_report"));
+                "合计|null|3710|260.05"), search(december("fincreditsum"), "orgtext,currency,amount_report,totalfeeamount_report"));
         assertEquals(List.of(
                 "华东公司 小计|1|1000",
                 " 华东公司|1|1000",
@@ -83,15 +83,15 @@ class ReportDataTest {
         assertEquals(List.of(), search(december("findebtsdetail", "filter_enddate=2026-11-30"), "billno"));
     }
 
-    /** J4: amounts, unrepaid principal and fees as stored, grouped and converted. */
+    /** J4: amounts, unrepaid principal and fees times excrate, grouped and converted. */
     @Test
     void findebtsSumByOrg() {
         assertEquals(List.of(
                 "华东公司 小计|1500|1200|20",
                 " 华东公司|1500|1200|20",
-                "华南公司 小计|1420|1065|71",
-                " 华南公司|1420|1065|71",
-                "合计|2920|2265|91"), search(december("findebtssum"), "orgtext,amount_report,norepayamt_report,totalfeeamount_report"));
+                "华南公司 小计|1420|1065|504.1",
+                " 华南公司|1420|1065|504.1",
+                "合计|2920|2265|524.1"), search(december("findebtssum"), "orgtext,amount_report,norepayamt_report,totalfeeamount_report"));
         assertEquals(List.of("保理 小计|1200", " 保理|1200", "票据 小计|1065", " 票据|1065", "合计|2265"),
                 search(december("findebtssum", "filter_statdim=scf_type", "filter_statcurrency=CNY"), "scftype,norepayamt_report"));
     }

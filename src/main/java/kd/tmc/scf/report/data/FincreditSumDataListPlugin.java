@@ -73,6 +73,9 @@ public class FincreditSumDataListPlugin extends AbstractTmcTreeReportDataPlugin 
         DataSet feeBillResult = QueryServiceHelper.queryDataSet(this.getClass().getName(), "cfm_feebill",
                 "entry.srcbillid,entry.feedetailamt ,entry.excrate", new QFilter[]{feeIdFilter}, null);
 
+        // A fee line is multiplied by excrate only when both values are positive, as in the detail report.
+        feeBillResult = feeBillResult.updateField("entry.feedetailamt",
+                "case when entry.feedetailamt > 0.0 and entry.excrate > 0.0 then entry.feedetailamt * entry.excrate else entry.feedetailamt end");
         //按融资单分组累加费用金额
         DataSet feeBillResultSum = feeBillResult
                 .groupBy(new String[]{"entry.srcbillid"})

@@ -60,7 +60,8 @@ public class FindebtsSumDataListPlugin extends AbstractTmcTreeReportDataPlugin {
         // Only audited fee bills are counted.
         feeIdFilter.and("billstatus", "=", BillStatusEnum.AUDIT.getValue());
         DataSet feeBillResult = QueryServiceHelper.queryDataSet(this.getClass().getName(), "cfm_feebill", "entry.srcbillid,entry.feedetailamt,entry.excrate", new QFilter[]{feeIdFilter}, null);
-        // Fee lines are summed per source bill as stored.
+        // A fee line is multiplied by excrate only when both values are positive, as in the detail report.
+        feeBillResult = feeBillResult.updateField("entry.feedetailamt", "case when entry.feedetailamt > 0.0 and entry.excrate > 0.0 then entry.feedetailamt * entry.excrate else entry.feedetailamt end");
         DataSet feeBillResultSum = feeBillResult.groupBy(new String[]{"entry.srcbillid"}).sum("entry.feedetailamt", "totalfeeamount").finish();
         // A left join keeps bills without fees; their totalfeeamount is null and adds nothing to
         // group sums.
