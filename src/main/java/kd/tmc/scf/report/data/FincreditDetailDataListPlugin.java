@@ -72,14 +72,14 @@ public class FincreditDetailDataListPlugin extends AbstractTmcTreeReportDataPlug
         // 根据查询条件 构建过滤条件
         QFilter[] qFilters = buildFilter(paramMap, getQueryOrgIds(queryParam));
         // 获取融资单id
-        List<Object> finDebtsbillIds = QueryServiceHelper.queryPrimaryKeys("scf_fincreditbill", qFilters, "", -1);
+        List<Object> fincreditBillIds = QueryServiceHelper.queryPrimaryKeys("scf_fincreditbill", qFilters, "", -1);
         // Stops before querying with an empty id list.
-        if (EmptyUtil.isEmpty(finDebtsbillIds)) {
+        if (EmptyUtil.isEmpty(fincreditBillIds)) {
             return createEmptySet();
         }
         // 查询融资单信息
-        DataSet finDebtsbillResult = QueryServiceHelper.queryDataSet(this.getClass().getName(), "scf_fincreditbill",
-                SELECT_FIELDS, new QFilter[]{new QFilter("id", QCP.in,finDebtsbillIds)}, null);
+        DataSet fincreditBillResult = QueryServiceHelper.queryDataSet(this.getClass().getName(), "scf_fincreditbill",
+                SELECT_FIELDS, new QFilter[]{new QFilter("id", QCP.in,fincreditBillIds)}, null);
 
         // 融资性质的显示文本
         String customRes = ResManager.loadKDString("客户方追索权","FincreditDetailDataListPlugin_0", "tmc-scf-report",  new Object[0]);
@@ -89,11 +89,11 @@ public class FincreditDetailDataListPlugin extends AbstractTmcTreeReportDataPlug
         String nonRes = ResManager.loadKDString("无追索权","FincreditDetailDataListPlugin_2", "tmc-scf-report",  new Object[0]);
 
         //将融资性质的值替换为文本
-        finDebtsbillResult = finDebtsbillResult.updateField("financenature",
+        fincreditBillResult = fincreditBillResult.updateField("financenature",
                 "case when financenature = 'custom-recourse' then '"+customRes+"' when financenature = 'apply-recourse' then '"+applyRes+"' else '"+nonRes+"' end");
 
         // 获取所有费用单信息，单据状态需要为已审核
-        QFilter feeIdFilter = new QFilter(SRCBILLID,QCP.in,finDebtsbillIds);
+        QFilter feeIdFilter = new QFilter(SRCBILLID,QCP.in,fincreditBillIds);
         feeIdFilter.and("billstatus","=", BillStatusEnum.AUDIT.getValue());
         DataSet feeBillResult = QueryServiceHelper.queryDataSet(this.getClass().getName(), "cfm_feebill",
                 SRCBILLID+",entry.feedetailamt,entry.excrate", new QFilter[]{feeIdFilter}, null);
@@ -109,10 +109,10 @@ public class FincreditDetailDataListPlugin extends AbstractTmcTreeReportDataPlug
                 .finish();
 
         // The left join keeps bills that have no audited fees. Their feeamount is null.
-        return finDebtsbillResult
+        return fincreditBillResult
                 .leftJoin(feeBillResultSum)
                 .on("id", SRCBILLID)
-                .select(finDebtsbillResult.getRowMeta().getFieldNames(), new String[]{FEEAMOUNT})
+                .select(fincreditBillResult.getRowMeta().getFieldNames(), new String[]{FEEAMOUNT})
                 .finish();
     }
 

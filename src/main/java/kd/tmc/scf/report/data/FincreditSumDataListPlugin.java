@@ -58,17 +58,17 @@ public class FincreditSumDataListPlugin extends AbstractTmcTreeReportDataPlugin 
         // 根据查询条件 构建过滤条件
         QFilter[] qFilters = buildFilter(paramMap, getQueryOrgIds(queryParam));
         // 获取融资单id
-        List<Object> finDebtsbillIds = QueryServiceHelper.queryPrimaryKeys("scf_fincreditbill", qFilters, "", -1);
+        List<Object> fincreditBillIds = QueryServiceHelper.queryPrimaryKeys("scf_fincreditbill", qFilters, "", -1);
 
         // 查询融资单信息
-        DataSet finDebtsbillResult = QueryServiceHelper.queryDataSet(this.getClass().getName(), "scf_fincreditbill",
-                SELECT_FIELDS, new QFilter[]{new QFilter("id", QCP.in,finDebtsbillIds)}, null)
+        DataSet fincreditBillResult = QueryServiceHelper.queryDataSet(this.getClass().getName(), "scf_fincreditbill",
+                SELECT_FIELDS, new QFilter[]{new QFilter("id", QCP.in,fincreditBillIds)}, null)
                  .addField("org","rowid");
 
 
 
         // 获取所有费用单信息，单据状态需要为已审核
-        QFilter feeIdFilter = new QFilter("entry.srcbillid",QCP.in,finDebtsbillIds);
+        QFilter feeIdFilter = new QFilter("entry.srcbillid",QCP.in,fincreditBillIds);
         feeIdFilter.and("billstatus","=", BillStatusEnum.AUDIT.getValue());
         DataSet feeBillResult = QueryServiceHelper.queryDataSet(this.getClass().getName(), "cfm_feebill",
                 "entry.srcbillid,entry.feedetailamt ,entry.excrate", new QFilter[]{feeIdFilter}, null);
@@ -84,10 +84,10 @@ public class FincreditSumDataListPlugin extends AbstractTmcTreeReportDataPlugin 
 
         // The left join keeps bills without audited fees, whose totalfeeamount is null. Fees are
         // grouped per bill first, so a bill's amount is never repeated.
-        DataSet resultInfo = finDebtsbillResult
+        DataSet resultInfo = fincreditBillResult
                 .leftJoin(feeBillResultSum)
                 .on("id", "entry.srcbillid")
-                .select(finDebtsbillResult.getRowMeta().getFieldNames(), new String[]{"totalfeeamount"})
+                .select(fincreditBillResult.getRowMeta().getFieldNames(), new String[]{"totalfeeamount"})
                 .finish();
         // The cases must match sumNameField and groupFields, which repeat the same switch with the
         // same default of org.
