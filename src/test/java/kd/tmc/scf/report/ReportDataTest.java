@@ -19,7 +19,7 @@ class ReportDataTest {
     private static final String DEBTS = "orgtext,billno,fintype,yetrepayamt,norepayamt,totalfeeamount,amountconvert,"
             + "norepayamtconvert,totalfeeamountconvert";
 
-    /** J1: audited bills received in the range; fee lines times excrate only when both are positive. */
+    /** Audited bills received in the range; fee lines times excrate only when both are positive. */
     @Test
     void fincreditDetailRowsSubtotalsAndTotal() {
         assertEquals(List.of(
@@ -44,7 +44,7 @@ class ReportDataTest {
                 .filter(r -> !r.equals("null")).toList());
     }
 
-    /** J2: fee lines times excrate, summed per org and currency, then converted; step groups by org, tile by org and currency. */
+    /** Fee lines times excrate, summed per org and currency, then converted; step groups by org, tile by org and currency. */
     @Test
     void fincreditSumStepAndTile() {
         assertEquals(List.of(
@@ -66,7 +66,7 @@ class ReportDataTest {
                 search(december("fincreditsum", "filter_statdim=scf_funder"), "funder,amount_report"));
     }
 
-    /** J3: bills ending in the range; audited repayments up to the deadline; fintype as text. */
+    /** Bills ending in the range; audited repayments up to the deadline; fintype as text. */
     @Test
     void findebtsDetailRepaymentsAndFees() {
         assertEquals(List.of(
@@ -83,7 +83,7 @@ class ReportDataTest {
         assertEquals(List.of(), search(december("findebtsdetail", "filter_enddate=2026-11-30"), "billno"));
     }
 
-    /** J4: amounts, unrepaid principal and fees times excrate, grouped and converted. */
+    /** Amounts, unrepaid principal and fees times excrate, grouped and converted. */
     @Test
     void findebtsSumByOrg() {
         assertEquals(List.of(

@@ -19,7 +19,7 @@ import kd.tmc.fbp.common.util.DateUtils;
 /** The report pages' filter handling, dimension columns and bill links. */
 class ReportPageTest {
 
-    /** J5: default dates of each kind of report, and the quick ranges 1 to 4. */
+    /** Default dates of each kind of report, and the quick ranges 1 to 4. */
     @Test
     void defaultDatesAndQuickRanges() {
         java.util.Date today = DateUtils.getCurrentDate();
@@ -37,7 +37,7 @@ class ReportPageTest {
         }
     }
 
-    /** J6: a missing required filter stops the query with one tip, in the code's order. */
+    /** A missing required filter stops the query with one tip, in the code's order. */
     @Test
     void requiredFiltersTipOneAtATime() {
         ReportPage page = open("findebtssum", "filter_startdate=");
@@ -57,7 +57,7 @@ class ReportPageTest {
         assertEquals(List.of("tip: 请填写 filter_statcurrency。", "tip: 收款开始日期不能为空。"), credit.getMessages());
     }
 
-    /** J7: choosing a dimension re-runs the query with its columns first; errors show; clearing runs nothing. */
+    /** Choosing a dimension re-runs the query with its columns first; errors show; clearing runs nothing. */
     @Test
     void dimensionReRunsQuery() {
         ReportPage page = december("fincreditdetail", "filter_statdim=scf_type");
@@ -79,7 +79,7 @@ class ReportPageTest {
                 .map(ReportColumn::getFieldKey).collect(Collectors.joining(","));
     }
 
-    /** J8: a bill number opens its bill read-only in a new main tab; a gone bill tips or does nothing. */
+    /** A bill number opens its bill read-only in a new main tab; a gone bill tips or does nothing. */
     @Test
     void billNumberOpensBill() throws SQLException {
         ReportPage credit = december("fincreditdetail");
